@@ -34,7 +34,6 @@ import com.elrefen.roshan.roshanlivetv.models.Parameter;
 import com.elrefen.roshan.roshanlivetv.networks.NetworkTask;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -45,7 +44,7 @@ import com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -332,14 +331,14 @@ public class PlayerActivity extends AppCompatActivity {
 
         //Exo Player
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        TrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        ExoTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
         DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory("RoshanTV_V1", null, 8000, 8000, true);
-        httpDataSourceFactory.setDefaultRequestProperty("Connection", "close");
+        httpDataSourceFactory.getDefaultRequestProperties().set("Connection", "close");
 
         dataSourceFactory = new DefaultDataSourceFactory(this, null, httpDataSourceFactory);
 
-        exoplayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+        exoplayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
         player.setPlayer(exoplayer);
         player.setUseController(false);
         playerControl.setPlayer(player.getPlayer());

@@ -21,7 +21,6 @@ import com.elrefen.roshan.roshanlivetv.Adapter.LiveChannelAdapter;
 import com.elrefen.roshan.roshanlivetv.Utils.Categories;
 import com.elrefen.roshan.roshanlivetv.Utils.LiveChannels;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -255,11 +254,11 @@ public class TestPlayerActivity extends AppCompatActivity {
         DefaultHttpDataSourceFactory dataSourceFactoryHttp = new DefaultHttpDataSourceFactory("RoshanTV_V1", null, 8000, 8000, true);
         // This header is sent on every request, so each playlist and segment fetch asks for its
         // own connection.
-        dataSourceFactoryHttp.setDefaultRequestProperty("Connection", "close");
+        dataSourceFactoryHttp.getDefaultRequestProperties().set("Connection", "close");
         // Wrapping the HTTP factory lets non-HTTP URIs, such as local files, be served as well.
         dataSourceFactory = new DefaultDataSourceFactory(this, null, dataSourceFactoryHttp);
 
-        exoplayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+        exoplayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
         player.setPlayer(exoplayer);
         player.setUseController(false);
 
