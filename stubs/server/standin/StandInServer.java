@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class StandInServer {
         answers.put(endpoint, json);
     }
 
-    /** Each API call so far, as "endpoint?parameters". */
+    /** Each API call so far, as "endpoint?parameters", and each stream request, as its path. */
     public List<String> requests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
@@ -108,6 +109,7 @@ public class StandInServer {
                     send(exchange, 200, "application/json", reply.getBytes(StandardCharsets.UTF_8));
                 }
             } else if (path.startsWith("/live/")) {
+                requests.add(path);
                 stream(exchange, path.split("/"));
             } else {
                 File file = new File(new File(dataDir, "public"), path).getCanonicalFile();
@@ -215,7 +217,16 @@ public class StandInServer {
             playlist.append("#EXT-X-ENDLIST\n");
             send(exchange, 200, "application/vnd.apple.mpegurl", playlist.toString().getBytes(StandardCharsets.UTF_8));
         } else if (parts.length == 6 && exists(parts[4]) && parts[5].matches("[0-" + (SEGMENTS - 1) + "]\\.mp3")) {
+            // Packed audio in HLS starts with an ID3 tag whose PRIV frame carries the segment's
+            // 90 kHz MPEG-TS timestamp: the player lines segments up by it.
+            byte[] owner = "com.apple.streaming.transportStreamTimestamp\0".getBytes(StandardCharsets.ISO_8859_1);
+            long timestamp = Long.parseLong(parts[5].substring(0, 1)) * FRAMES_PER_SEGMENT * 1152L * 90000L / 44100L;
+            ByteBuffer id3 = ByteBuffer.allocate(20 + owner.length + 8);
+            id3.put("ID3".getBytes(StandardCharsets.ISO_8859_1)).put((byte) 4).put((byte) 0).put((byte) 0)
+                    .putInt(10 + owner.length + 8).put("PRIV".getBytes(StandardCharsets.ISO_8859_1))
+                    .putInt(owner.length + 8).putShort((short) 0).put(owner).putLong(timestamp);
             ByteArrayOutputStream segment = new ByteArrayOutputStream();
+            segment.write(id3.array());
             for (int f = 0; f < FRAMES_PER_SEGMENT; f++) {
                 byte[] frame = new byte[417]; // silence: a header and zeroes
                 frame[0] = (byte) 0xFF;

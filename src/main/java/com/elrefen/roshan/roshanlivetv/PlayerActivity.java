@@ -535,9 +535,9 @@ public class PlayerActivity extends AppCompatActivity {
             public boolean onItemLongClick(View view, int position, LiveChannelAdapter.ViewHolder holder) {
                 LiveChannels dup_live_channels = liveChannels.get(position);
                 if (dup_live_channels.getLiked() == 1)
-                    SetUnFav(dup_live_channels.getStream_id(), position, holder);
+                    SetUnFav(dup_live_channels.getStream_id(), dup_live_channels, holder);
                 else
-                    SetFav(dup_live_channels.getStream_id(), position, holder);
+                    SetFav(dup_live_channels.getStream_id(), dup_live_channels, holder);
                 return true;
 
             }
@@ -826,11 +826,11 @@ public class PlayerActivity extends AppCompatActivity {
         adapter.setItemLongClickListener(new LiveChannelAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(View view, int position, LiveChannelAdapter.ViewHolder holder) {
-                LiveChannels dup_live_channels = liveChannels.get(position);
+                LiveChannels dup_live_channels = recentchannels.get(position);
                 if (dup_live_channels.getLiked() == 1)
-                    SetUnFav(dup_live_channels.getStream_id(), position, holder);
+                    SetUnFav(dup_live_channels.getStream_id(), dup_live_channels, holder);
                 else
-                    SetFav(dup_live_channels.getStream_id(), position, holder);
+                    SetFav(dup_live_channels.getStream_id(), dup_live_channels, holder);
                 return true;
             }
         });
@@ -925,7 +925,7 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
 
-    public void SetFav(String Video_id, final int position, final LiveChannelAdapter.ViewHolder holder) {
+    public void SetFav(String Video_id, final LiveChannels dup_live_channels, final LiveChannelAdapter.ViewHolder holder) {
         ArrayList<Parameter> parameter = new ArrayList<>();
         parameter.add(new Parameter("user_id", User_ID));
         parameter.add(new Parameter("video_id", Video_id));
@@ -938,7 +938,6 @@ public class PlayerActivity extends AppCompatActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
 
-                    LiveChannels dup_live_channels = liveChannels.get(position);
                     dup_live_channels.setLiked(1);
                     holder.getFavorite().setFavorite(true, true);
 
@@ -960,7 +959,7 @@ public class PlayerActivity extends AppCompatActivity {
         task.execute();
     }
 
-    public void SetUnFav(String Video_id, final int position, final LiveChannelAdapter.ViewHolder holder) {
+    public void SetUnFav(String Video_id, final LiveChannels dup_live_channels, final LiveChannelAdapter.ViewHolder holder) {
         ArrayList<Parameter> parameter = new ArrayList<>();
         parameter.add(new Parameter("user_id", User_ID));
         parameter.add(new Parameter("video_id", Video_id));
@@ -973,7 +972,6 @@ public class PlayerActivity extends AppCompatActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
 
-                    LiveChannels dup_live_channels = liveChannels.get(position);
                     dup_live_channels.setLiked(0);
                     holder.getFavorite().setFavorite(false, true);
 

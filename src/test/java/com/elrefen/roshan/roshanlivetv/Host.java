@@ -46,6 +46,7 @@ public class Host {
     public static StandInServer server;
     public static boolean print;
     static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    static final List<Intent> services = new ArrayList<>();
     private static int toasts;
     private static Dialog dialog;
     private static long lastEvent;
@@ -74,6 +75,7 @@ public class Host {
         setStatic(SplashActivity.class, "channels", null);
         PlayerActivity.recentchannels.clear();
         controllers.clear();
+        services.clear();
         toasts = ShadowToast.shownToastCount();
         dialog = null;
         lastEvent = System.currentTimeMillis();
@@ -92,18 +94,8 @@ public class Host {
     public static <T extends Activity> T launch(Intent intent) {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(classOf(intent), intent).setup();
         controllers.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
         say(controller.get().getClass().getSimpleName() + " opens, showing: " + texts(controller.get().getWindow().getDecorView()));
         return (T) controller.get();
-    }
-
-    /** The activity in front: the last one opened that is still open. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T current() {
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            if (!controllers.get(i).get().isFinishing()) return (T) controllers.get(i).get();
-        }
-        return null;
     }
 
     /** Runs the app until the condition holds, for at most maxMs; true when it held. */
@@ -141,10 +133,13 @@ public class Host {
         }
         Intent service = shadowOf(app).getNextStartedService();
         if (service != null) {
+            services.add(service);
             say("starts service " + service.getComponent().getClassName() + " with " + service.getExtras());
         }
         Intent started = shadowOf(app).getNextStartedActivity();
-        if (started != null) {
+        if (started != null && started.getComponent() == null) {
+            say("the system is asked: " + started.getAction()); // the permission dialog, answered by the test
+        } else if (started != null) {
             launch(started);
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {

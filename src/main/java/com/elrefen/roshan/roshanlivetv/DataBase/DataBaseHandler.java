@@ -121,9 +121,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 KEY_TOKEN + " TEXT)";
         db.execSQL(create_user_table);
         db.execSQL(create_cards_table);
-        db.execSQL("CREATE TABLE " + TABLE_Categories + " (" + id + " INTEGER PRIMARY KEY," + name + " TEXT,"
+        db.execSQL("CREATE TABLE " + TABLE_Categories + " (" + id + " INTEGER," + name + " TEXT,"
                 + parent_id + " TEXT," + type + " TEXT," + category_id + " TEXT)");
-        db.execSQL("CREATE TABLE " + TABLE_Videos + " (" + vid + " INTEGER PRIMARY KEY," + vname + " TEXT,"
+        db.execSQL("CREATE TABLE " + TABLE_Videos + " (" + vid + " INTEGER," + vname + " TEXT,"
                 + stream_icon + " TEXT," + stream_id + " TEXT," + stream_type + " TEXT," + date_time + " TEXT,"
                 + liked + " INTEGER," + description + " TEXT," + vcategory_id + " TEXT)");
     }
