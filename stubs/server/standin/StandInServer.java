@@ -208,8 +208,8 @@ public class StandInServer {
 
     // /live/<user>/<pass>/<stream_id>.m3u8 and /live/<user>/<pass>/<stream_id>/<n>.mp3
     private void stream(HttpExchange exchange, String[] parts) throws IOException, JSONException {
-        if (parts.length == 5 && parts[4].endsWith(".m3u8") && exists(parts[4].replace(".m3u8", ""))) {
-            String id = parts[4].replace(".m3u8", "");
+        String id = parts.length == 5 ? parts[4].replace(".m3u8", "") : "";
+        if (parts.length == 5 && parts[4].endsWith(".m3u8") && exists(id)) {
             StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n");
             for (int n = 0; n < SEGMENTS; n++) {
                 playlist.append("#EXTINF:0.993,\n").append(id).append('/').append(n).append(".mp3\n");
