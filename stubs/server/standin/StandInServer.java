@@ -173,7 +173,7 @@ public class StandInServer {
                 return ok(new JSONObject().put("code", p.get("code")));
             case "get_epgs_channel":
                 JSONArray programmes = epgs.optJSONArray(String.valueOf(p.get("epg_channel_id")));
-                return programmes == null ? refuse("No programmes found") : ok(programmes);
+                return ok(programmes == null ? new JSONArray() : programmes);
             default:
                 return null;
         }

@@ -76,6 +76,9 @@ public class PlayerActivityTest extends AppTest {
         assertEquals(R.drawable.epg_style_selected, HomeActivityTest.background(row));
         cell(player.epg_list, 0).requestFocus();
         assertEquals(R.drawable.epg_style, HomeActivityTest.background(row));
+        keyOn(player.player, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Weather", playing(player));
+        assertTrue(Host.run(() -> player.epg_list.getAdapter().getItemCount() == 0, 10000));
     }
 
     @Test
