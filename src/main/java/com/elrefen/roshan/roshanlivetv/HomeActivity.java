@@ -237,6 +237,7 @@ public class HomeActivity extends AppCompatActivity {
         parameters.add(new Parameter("user_id", User_ID));
         parameters.add(new Parameter("video_id", stream_id));
         parameters.add(new Parameter("type", "live"));
+        final LiveChannels live = liveChannels.get(pos);
         // The toggle runs without a progress dialog.
         final NetworkTask networkTask = new NetworkTask(HomeActivity.this, "POST", "add_like", parameters);
         networkTask.setShowProgress(false);
@@ -245,7 +246,7 @@ public class HomeActivity extends AppCompatActivity {
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    liveChannels.get(pos).setLiked(1);
+                    live.setLiked(1);
                     holder.getFavorite().setFavorite(true, true);
                 }
                 catch (JSONException e){
@@ -275,6 +276,7 @@ public class HomeActivity extends AppCompatActivity {
         parameters.add(new Parameter("user_id", User_ID));
         parameters.add(new Parameter("video_id", stream_id));
         parameters.add(new Parameter("type", "live"));
+        final LiveChannels live = liveChannels.get(pos);
         final NetworkTask networkTask = new NetworkTask(HomeActivity.this, "POST", "delete_like", parameters);
         networkTask.setShowProgress(false);
         networkTask.setListener(new NetworkListener() {
@@ -282,7 +284,7 @@ public class HomeActivity extends AppCompatActivity {
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    liveChannels.get(pos).setLiked(0);
+                    live.setLiked(0);
                     holder.getFavorite().setFavorite(false, true);
                 } catch (JSONException e) {
                     Toast.makeText(HomeActivity.this, "Internett-problem, vennligst prøv igjen", Toast.LENGTH_LONG).show();

@@ -205,6 +205,8 @@ public class PlayerActivity extends AppCompatActivity {
     protected void onStop() {
         contentPosition = exoplayer.getContentPosition();
         exoplayer.release();
+        videoSource = null;
+        hn.removeCallbacks(rn);
         super.onStop();
     }
 

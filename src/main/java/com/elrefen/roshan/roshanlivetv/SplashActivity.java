@@ -373,12 +373,17 @@ public class SplashActivity extends AppCompatActivity implements EasyPermission.
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog1.dismiss();
+                    Toast.makeText(SplashActivity.this, "Internet problem, please try again", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             }
 
             @Override
             public void onError(String error) {
-
+                dialog1.dismiss();
+                Toast.makeText(SplashActivity.this, error, Toast.LENGTH_LONG).show();
+                finish();
             }
 
             @Override
@@ -405,18 +410,23 @@ public class SplashActivity extends AppCompatActivity implements EasyPermission.
                     JSONArray dataArray = dataO.getJSONArray("data");
                     LiveChannelParser parser = new LiveChannelParser();
                     channels = parser.parse(dataArray);
-                    dialog1.hide();
+                    dialog1.dismiss();
                     Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
                     startActivity(intent);
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog1.dismiss();
+                    Toast.makeText(SplashActivity.this, "Internet problem, please try again", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             }
 
             @Override
             public void onError(String error) {
-
+                dialog1.dismiss();
+                Toast.makeText(SplashActivity.this, error, Toast.LENGTH_LONG).show();
+                finish();
             }
 
             @Override

@@ -168,6 +168,9 @@ public class TestPlayerActivity extends AppCompatActivity {
         // The position is read before release, because a released player can no longer report it.
         contentPosition = exoplayer.getContentPosition();
         exoplayer.release();
+        // Cleared so that onResume builds a new player, and no queued retry runs while stopped.
+        videoSource = null;
+        hn.removeCallbacks(rn);
         super.onStop();
     }
 

@@ -1,6 +1,7 @@
 package com.elrefen.roshan.roshanlivetv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +59,22 @@ public class AdaptersTest extends AppTest {
         assertTrue(waitFor("delete_like?user_id=7&video_id=52063&type=vod"));
         adapter.getView(1, null, new ListView(activity)).findViewById(R.id.favorite).performClick();
         assertTrue(waitFor("add_like?user_id=7&video_id=52064&type=vod"));
+    }
+
+    @Test
+    public void aReusedFavouriteRowKeepsNeitherTheHeartNorTheIconOfItsLastItem() {
+        Activity activity = activity();
+        ArrayList<Favorite> favourites = new ArrayList<>();
+        favourites.add(channel(new Favorite(), "World News", "52063", 1));
+        favourites.add(channel(new Favorite(), "Weather", "52066", 0));
+        favourites.get(0).setStream_icon("http://img.example/icons/news.png");
+        FavoriteLiveAdapter adapter = new FavoriteLiveAdapter(activity, favourites, R.layout.listitem_main);
+        View row = adapter.getView(0, null, new ListView(activity));
+        assertEquals(row, adapter.getView(1, row, new ListView(activity)));
+        MaterialFavoriteButton heart = row.findViewById(R.id.favorite);
+        assertEquals(R.drawable.ic_star_border_black_24dp, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        Host.run(() -> false, 1000);
+        assertNull(((ImageView) row.findViewById(R.id.img)).getDrawable());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elrefen.roshan.roshanlivetv.Utils.LiveChannels;
 import com.github.ivbaranov.mfb.MaterialFavoriteButton;
 
 import java.io.File;
@@ -87,6 +88,22 @@ public class HomeActivityTest extends AppTest {
         assertTrue(Host.run(() -> !heart.isFavorite(), 10000));
         assertTrue(requested("delete_like?user_id=7&video_id=52064&type=live"));
         assertEquals(0, SplashActivity.getallChannels().get(1).getLiked());
+    }
+
+    @Test
+    public void aLikeReplyAfterTheCategoryChangedStillMarksThePressedChannel() {
+        HomeActivity home = home();
+        View news = cell(categories(home), 0);
+        View kids = cell(categories(home), 2);
+        LiveChannels weather = SplashActivity.getallChannels().get(3);
+        cell(grid(home), 3).performLongClick();
+        kids.performClick();
+        assertTrue(Host.run(() -> weather.getLiked() == 1, 10000));
+        news.performClick();
+        cell(grid(home), 3).performLongClick();
+        kids.performClick();
+        assertTrue(Host.run(() -> weather.getLiked() == 0, 10000));
+        assertTrue(requested("delete_like?user_id=7&video_id=52066&type=live"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -15,6 +16,7 @@ import com.elrefen.roshan.roshanlivetv.Utils.LiveChannels;
 import com.google.android.exoplayer2.Player;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class PlayerActivityTest extends AppTest {
 
@@ -194,6 +196,17 @@ public class PlayerActivityTest extends AppTest {
         assertTrue(waitFor("close?code=1234567890"));
         assertTrue(player.isFinishing());
         assertEquals(Player.STATE_IDLE, player.exoplayer.getPlaybackState());
+    }
+
+    @Test
+    public void leavingEitherPlayerAndComingBackPlaysAgain() {
+        PlayerActivity player = player(0);
+        TestPlayerActivity test = Host.launch(new Intent(app(), TestPlayerActivity.class));
+        for (ActivityController<? extends Activity> controller : Host.controllers) {
+            if (controller.get() == player || controller.get() == test) controller.pause().stop().restart().start().resume();
+        }
+        assertTrue(Host.run(() -> player.exoplayer.getPlaybackState() == Player.STATE_READY
+                && test.exoplayer.getPlaybackState() == Player.STATE_READY, 15000));
     }
 
     @Test

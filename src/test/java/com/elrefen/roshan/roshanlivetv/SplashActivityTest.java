@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.elrefen.roshan.roshanlivetv.DataBase.DataBaseHandler;
 import com.elrefen.roshan.roshanlivetv.DataBase.Users;
+import com.elrefen.roshan.roshanlivetv.networks.DownloadTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class SplashActivityTest extends AppTest {
@@ -90,6 +93,17 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
+    public void aCancelledDownloadReleasesTheWakeLockAndClosesItsDialog() {
+        SplashActivity splash = splash();
+        ProgressDialog progress = new ProgressDialog(splash);
+        DownloadTask task = new DownloadTask(splash, progress, "roshan_live.apk");
+        task.execute("http://download.example/apk/roshan_live.apk");
+        task.cancel(true);
+        assertTrue(Host.run(() -> !ShadowPowerManager.getLatestWakeLock().isHeld(), 10000));
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
     public void subscribedDeviceStoresItsNewCodeAndDownloadsChannels() {
         storeUser();
         answerAuthd(60);
@@ -125,6 +139,22 @@ public class SplashActivityTest extends AppTest {
         notice("Internet is not working");
         assertTrue(splash.isFinishing());
         assertNull(opened(LoginActivity.class));
+    }
+
+    @Test
+    public void aFailedCategoryOrChannelDownloadClosesTheProgressDialogAndSplash() {
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Host.server.answer("get_categories", "{\"status\":\"true\",\"message\":\"\",\"data\":{}}");
+        Host.server.answer("get_videos2", "{\"status\":\"false\",\"message\":\"Server busy\"}");
+        for (int attempt = 0; attempt < 2; attempt++) {
+            SplashActivity splash = splash();
+            splash.dialog1 = ProgressDialog.show(splash, "Downloading channel list", "Please wait...", true);
+            splash.getChannelsCat();
+            assertTrue(Host.run(splash::isFinishing, 10000));
+            assertFalse(splash.dialog1.isShowing());
+        }
+        assertTrue(requested("get_videos2?type=live"));
+        assertNull(opened(HomeActivity.class));
     }
 
     @Test

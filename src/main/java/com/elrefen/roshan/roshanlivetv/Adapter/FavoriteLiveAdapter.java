@@ -127,6 +127,11 @@ public class FavoriteLiveAdapter extends BaseAdapter {
         {
             holder.favorite.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_heart2));
         }
+        else
+        {
+            holder.favorite.setFavorite(false, false);
+            holder.favorite.setImageResource(R.drawable.ic_star_border_black_24dp);
+        }
         // A new listener is set on every bind, so a reused row view acts only for the item it
         // currently shows.
         holder.favorite.setOnClickListener(new View.OnClickListener() {
@@ -150,6 +155,8 @@ public class FavoriteLiveAdapter extends BaseAdapter {
             loadImage(context, Image, holder.img);
         }
         else{
+            Picasso.get().cancelRequest(holder.img);
+            holder.img.setImageDrawable(null);
             holder.img.setBackground(Image_ID);
         }
         favorite.getName();

@@ -199,6 +199,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
         Users Users = new Users(Integer.parseInt(cursor.getString(0)),
                 cursor.getString(1), cursor.getBlob(1));
+        cursor.close();
         // return User
         return Users;
     }
@@ -213,7 +214,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         if (where.equalsIgnoreCase("user")) {
             selectQuery = "SELECT " + AllColums + "  FROM " + TABLE_UserS + " WHERE " + KEY_TYPE + "='" + "user' ORDER BY id";
         } else {
-            selectQuery = null;
+            return new ArrayList<Users>();
         }
         List<Users> Contact = new ArrayList<Users>();
 
@@ -321,7 +322,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 return Contact;
             }
         }
-
+        cursor.close();
         return null;
 
     }
@@ -388,6 +389,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 statement.executeInsert();
                 seq++;
             }
+            statement.close();
             Log.w("Status:", "LOOP ENDED");
             // Without this flag, endTransaction in the finally block rolls back every insert.
             database.setTransactionSuccessful();
@@ -432,7 +434,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 return Contact;
             }
         }
-
+        cursor.close();
         return null;
     }
 

@@ -125,6 +125,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             listener.onSuccess(Environment.getExternalStorageDirectory().getPath() + "/" + filename);
     }
 
+    @Override
+    protected void onCancelled() {
+        mWakeLock.release();
+        mProgressDialog.dismiss();
+    }
+
     public void setListener(NetworkListener listener) {
         this.listener = listener;
     }

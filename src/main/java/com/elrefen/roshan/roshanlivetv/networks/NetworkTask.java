@@ -160,6 +160,7 @@ public class NetworkTask extends AsyncTask<Void, Void, String> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (connection != null) {
                 connection.disconnect();

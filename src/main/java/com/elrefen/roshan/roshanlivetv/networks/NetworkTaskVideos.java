@@ -151,6 +151,8 @@ public class NetworkTaskVideos extends AsyncTask<Void, Void, String> {
             connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+            if (connection != null)
+                connection.disconnect();
             return null;
         }
         return sb.toString();
