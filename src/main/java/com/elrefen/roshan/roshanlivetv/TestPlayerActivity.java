@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -86,25 +87,25 @@ public class TestPlayerActivity extends AppCompatActivity {
     TextView name;
 
     final int
-            KEY_UP = 19,
-            KEY_DOWN = 20,
-            KEY_LEFT = 21,
-            KEY_RIGHT = 22,
-            KEY_ENTER = 62,
-            KEY_SPACE = 66,
+            KEY_UP = KeyEvent.KEYCODE_DPAD_UP,
+            KEY_DOWN = KeyEvent.KEYCODE_DPAD_DOWN,
+            KEY_LEFT = KeyEvent.KEYCODE_DPAD_LEFT,
+            KEY_RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT,
+            KEY_ENTER = KeyEvent.KEYCODE_ENTER,
+            KEY_SPACE = KeyEvent.KEYCODE_SPACE,
 
-            KEY_BACK =4,
-            KEY_OK = 23,
-            KEY_MENU = 82,
-            KEY_LIST = 256,
-            KEY_INFO = 165,
+            KEY_BACK = KeyEvent.KEYCODE_BACK,
+            KEY_OK = KeyEvent.KEYCODE_DPAD_CENTER,
+            KEY_MENU = KeyEvent.KEYCODE_MENU,
+            KEY_LIST = KeyEvent.KEYCODE_TV_CONTENTS_MENU,
+            KEY_INFO = KeyEvent.KEYCODE_INFO,
 
-            KEY_PLAY = 85,
-            KEY_STOP = 86,
-            KEY_NEXT = 87,
-            KEY_PREV = 88,
-            KEY_REWIND = 89,
-            KEY_FORWARD = 90;
+            KEY_PLAY = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
+            KEY_STOP = KeyEvent.KEYCODE_MEDIA_STOP,
+            KEY_NEXT = KeyEvent.KEYCODE_MEDIA_NEXT,
+            KEY_PREV = KeyEvent.KEYCODE_MEDIA_PREVIOUS,
+            KEY_REWIND = KeyEvent.KEYCODE_MEDIA_REWIND,
+            KEY_FORWARD = KeyEvent.KEYCODE_MEDIA_FAST_FORWARD;
 
     int catPOS1=-1, ccat=0;
     boolean recent=false;
