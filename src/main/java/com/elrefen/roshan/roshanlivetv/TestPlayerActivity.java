@@ -39,6 +39,7 @@ import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import java.util.ArrayList;
@@ -253,9 +254,10 @@ public class TestPlayerActivity extends AppCompatActivity {
                 new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        // Uses user agent "RoshanTV_V1", 8000 ms connect and read timeouts, and allows redirects
-        // between http and https.
-        DefaultHttpDataSourceFactory dataSourceFactoryHttp = new DefaultHttpDataSourceFactory("RoshanTV_V1", null, 8000, 8000, true);
+        // Uses user agent "RoshanTV_V1", the default 8000 ms connect and read timeouts, and allows
+        // redirects between http and https.
+        DefaultHttpDataSourceFactory dataSourceFactoryHttp = new DefaultHttpDataSourceFactory("RoshanTV_V1", null,
+                DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
         // This header is sent on every request, so each playlist and segment fetch asks for its
         // own connection.
         dataSourceFactoryHttp.getDefaultRequestProperties().set("Connection", "close");
@@ -296,17 +298,16 @@ public class TestPlayerActivity extends AppCompatActivity {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady,int playbackState){
 
-                // 3, 2 and 1 are Player.STATE_READY, STATE_BUFFERING and STATE_IDLE; STATE_ENDED
-                // (4) is only logged.
-                if(playbackState==3 ){  //video started
+                // STATE_ENDED is only logged.
+                if(playbackState==Player.STATE_READY ){  //video started
                     LoadingIcon(false);
                     retry_count=0;
                 }
 
-                else if(playbackState==2 ){
+                else if(playbackState==Player.STATE_BUFFERING ){
                     LoadingIcon(true);
                 }
-                else if(playbackState==1 ){
+                else if(playbackState==Player.STATE_IDLE ){
                     // retry_count resets only on reaching READY and not in initializePlayer, so it
                     // keeps counting across rebuilds. The first through fourth IDLE states each
                     // schedule rn after 2000 ms, while the fifth and later schedule nothing.
