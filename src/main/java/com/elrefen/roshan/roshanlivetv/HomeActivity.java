@@ -71,8 +71,8 @@ public class HomeActivity extends AppCompatActivity {
         }
 
 
-        cat_list = (RecyclerView) findViewById(R.id.LiveCategory);
-        channel_list = (RecyclerView) findViewById(R.id.LiveChannels);
+        cat_list = findViewById(R.id.LiveCategory);
+        channel_list = findViewById(R.id.LiveChannels);
 
         CustomLinearLayoutManager linearLayoutManager = new CustomLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         cat_list.setLayoutManager(linearLayoutManager);
@@ -306,7 +306,7 @@ public class HomeActivity extends AppCompatActivity {
     }
     
      public void UpdateCatName(String CatName){
-        CustomTextView cat_text = (CustomTextView) findViewById(R.id.textView2);
+        CustomTextView cat_text = findViewById(R.id.textView2);
         // Title is always "Live TV - " followed by the category name.
         cat_text.setText("Live TV - "+CatName);
     }

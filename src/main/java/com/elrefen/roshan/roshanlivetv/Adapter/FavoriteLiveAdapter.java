@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.an.customfontview.CustomTextView;
 import com.elrefen.roshan.roshanlivetv.DataBase.DataBaseHandler;
-import com.elrefen.roshan.roshanlivetv.DataBase.Users;
 import com.elrefen.roshan.roshanlivetv.R;
 import com.elrefen.roshan.roshanlivetv.Utils.Favorite;
 import com.elrefen.roshan.roshanlivetv.interfaces.NetworkListener;
@@ -68,16 +67,15 @@ public class FavoriteLiveAdapter extends BaseAdapter {
         // send whatever value it holds.
         if (DataBaseHandler.getInstance(context.getApplicationContext()).getAllUsers("user").size()>0)
         {
-           final String  USER_ID = ((Users) DataBaseHandler.getInstance(context.getApplicationContext()).getAllUsers("user").get(0)).getUser_ID();
-            User_ID =USER_ID;
+            User_ID = DataBaseHandler.getInstance(context.getApplicationContext()).getAllUsers("user").get(0).getUser_ID();
         }
         final Holder holder;
         if (convertView == null) {
             holder = new Holder();
             convertView = LayoutInflater.from(context).inflate(layoutResId, null);
-            holder.name = (CustomTextView) convertView.findViewById(R.id.name);
-            holder.img =  (ImageView) convertView.findViewById(R.id.img);
-            holder.favorite =  (MaterialFavoriteButton)convertView.findViewById(R.id.favorite);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.img = convertView.findViewById(R.id.img);
+            holder.favorite = convertView.findViewById(R.id.favorite);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

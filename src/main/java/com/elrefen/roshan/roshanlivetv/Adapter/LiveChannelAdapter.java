@@ -221,10 +221,10 @@ public class LiveChannelAdapter extends RecyclerView.Adapter<LiveChannelAdapter.
         RelativeLayout viewContainer;
         ViewHolder(View itemView) {
             super(itemView);
-            name = (CustomTextView) itemView.findViewById(R.id.name);
-            img =  (ImageView) itemView.findViewById(R.id.img);
-            favorite = (MaterialFavoriteButton)itemView.findViewById(R.id.favorite);
-            viewContainer = (RelativeLayout) itemView.findViewById(R.id.grid_view_item);
+            name = itemView.findViewById(R.id.name);
+            img = itemView.findViewById(R.id.img);
+            favorite = itemView.findViewById(R.id.favorite);
+            viewContainer = itemView.findViewById(R.id.grid_view_item);
             viewContainer.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean focused) {

@@ -51,7 +51,7 @@ public class LiveChannelAdapter2 extends BaseAdapter {
         if (convertView == null) {
             holder = new Holder();
             convertView = LayoutInflater.from(context).inflate(layoutResId, null);
-            holder.name = (CustomTextView) convertView.findViewById(R.id.name);
+            holder.name = convertView.findViewById(R.id.name);
             // Padding of 10 pixels on each side is set once when the row is created, and reused
             // rows keep it.
             holder.name.setPadding(10, 10, 10, 10);

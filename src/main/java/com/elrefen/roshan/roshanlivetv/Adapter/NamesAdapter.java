@@ -27,7 +27,7 @@ public class NamesAdapter extends ArrayAdapter<String> {
         // Each call inflates a new listitem_name row rather than reusing the view argument. The
         // layout passed to super is not used for rows here.
         View rowView = inflater.inflate(R.layout.listitem_name, null, true);
-        CustomTextView name_text = (CustomTextView) rowView.findViewById(R.id.name);
+        CustomTextView name_text = rowView.findViewById(R.id.name);
         name_text.setText(Names[position]);
         return rowView;
     }
