@@ -64,8 +64,6 @@ public class HomeActivity extends AppCompatActivity {
         // out that way in player extras and like requests.
         if (DataBaseHandler.getInstance(getApplicationContext()).getAllUsers("user").size() > 0) {
             List<Users> user = DataBaseHandler.getInstance(getApplicationContext()).getAllUsers("user");
-            user.get(0).getName();
-            user.get(0).getEmail();
             User_ID = user.get(0).getUser_ID();
             Code = user.get(0).getToken();
         }
@@ -182,7 +180,6 @@ public class HomeActivity extends AppCompatActivity {
                 }
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    int count = adapter.getItemCount();
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         // Leftmost column: move focus back to the category list
                         if (position % numberOfColumns == 0) {

@@ -571,7 +571,6 @@ public class PlayerActivity extends AppCompatActivity {
 
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    PlayerActivity.this.adapter.getItemCount();
                     // Left on the first column moves focus back to the category list
                     if (keycode == KEY_LEFT && (pos % numberOfColumns == 0)) {
                         cadapter.setItemSelection(ccat);

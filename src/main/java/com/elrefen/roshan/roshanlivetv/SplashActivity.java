@@ -363,8 +363,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermission.
             @Override
             public void onSuccess(String json) {
                 try {
-                    JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(json);
+                    JSONObject jsonObject = new JSONObject(json);
                     JSONArray dataArray = jsonObject.getJSONArray("data");
 
                     CategoryParser parser = new CategoryParser();
@@ -404,8 +403,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermission.
             @Override
             public void onSuccess(String json) {
                 try {
-                    JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(json);
+                    JSONObject jsonObject = new JSONObject(json);
                     JSONObject dataO = jsonObject.getJSONObject("data");
                     JSONArray dataArray = dataO.getJSONArray("data");
                     LiveChannelParser parser = new LiveChannelParser();

@@ -158,7 +158,6 @@ public class TestPlayerActivity extends AppCompatActivity {
         name = playerControl.findViewById(R.id.live_name);
         dialog = findViewById(R.id.progress_wheel_small);
 
-        getBaseContext();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         player.setFocusable(true);

@@ -118,7 +118,7 @@ public class FavoriteLiveAdapter extends BaseAdapter {
 
         // Both values are captured when the row is bound. The click listener below decides between
         // like and unlike from this bind-time state.
-        final int IsFav = Integer.valueOf(favorite.getLiked());
+        final int IsFav = favorite.getLiked();
         final String Video_ID  = String.valueOf(favorite.getStream_id());
 
         if (IsFav == 1)
@@ -157,7 +157,6 @@ public class FavoriteLiveAdapter extends BaseAdapter {
             holder.img.setImageDrawable(null);
             holder.img.setBackground(Image_ID);
         }
-        favorite.getName();
         holder.img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -142,15 +142,13 @@ public class LiveChannelAdapter extends RecyclerView.Adapter<LiveChannelAdapter.
         holder.img.setBackground(Image_ID);
         holder.viewContainer.setFocusable(true);
 
-        final ViewHolder finalHolder = holder;
-
         holder.viewContainer.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                finalHolder.viewContainer.requestFocus();
+                holder.viewContainer.requestFocus();
                 // setItemClickListener must be called before any click arrives, because this call
                 // has no null check. The position is read at click time, not taken from the bind.
-                mClickListener.onItemClick(v, finalHolder.getAdapterPosition());
+                mClickListener.onItemClick(v, holder.getAdapterPosition());
         }
 
         });
@@ -160,7 +158,7 @@ public class LiveChannelAdapter extends RecyclerView.Adapter<LiveChannelAdapter.
             public boolean onLongClick(View v) {
                 // With no listener, false is returned and the long press is not consumed.
                 if (longclickListener != null)
-                    return longclickListener.onItemLongClick(v, finalHolder.getAdapterPosition(), finalHolder);
+                    return longclickListener.onItemLongClick(v, holder.getAdapterPosition(), holder);
                 else return false;
             }
         });
@@ -169,7 +167,7 @@ public class LiveChannelAdapter extends RecyclerView.Adapter<LiveChannelAdapter.
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (itemKeyListener!=null)
-                    return itemKeyListener.onItemKey(v, keyCode, event, finalHolder.getAdapterPosition());
+                    return itemKeyListener.onItemKey(v, keyCode, event, holder.getAdapterPosition());
                 else return false;
             }
         });

@@ -467,7 +467,6 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String key_id = "";
         Cursor cursor = db.rawQuery(selectQuery, null);
-        int rowCount = cursor.getCount();
         if (cursor.moveToFirst()) {
             key_id = cursor.getString(cursor.getColumnIndex("id"));
         }

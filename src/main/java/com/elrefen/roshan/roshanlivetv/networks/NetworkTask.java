@@ -178,7 +178,7 @@ public class NetworkTask extends AsyncTask<Void, Void, String> {
                 listener.onError("Network fail");
         } else {
             try {
-                String strResult = result.toString().trim();
+                String strResult = result.trim();
                 Log.d("NetworkTask", "Result " + strResult);
 
                 if (!strResult.equals("")) {

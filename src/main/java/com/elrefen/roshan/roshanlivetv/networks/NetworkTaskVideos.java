@@ -172,7 +172,7 @@ public class NetworkTaskVideos extends AsyncTask<Void, Void, String> {
             }
         } else {
             try {
-                String strResult = result.toString().trim();
+                String strResult = result.trim();
                 Log.d("NetworkTask", "Result " + strResult);
 
                 if (!strResult.equals("")) {
@@ -181,8 +181,7 @@ public class NetworkTaskVideos extends AsyncTask<Void, Void, String> {
 
                     if (resultRes.equalsIgnoreCase("true")) {
                         if (listener != null) {
-                            JSONObject obj = new JSONObject(result.toString().trim());
-                            JSONObject user = obj.getJSONObject("data");
+                            JSONObject user = resultResASJson.getJSONObject("data");
                             JSONArray jsonArray = user.getJSONArray("data");
                             LiveChannelParser parser = new LiveChannelParser();
                             ArrayList<LiveChannels> arrayList = parser.parse(jsonArray);
