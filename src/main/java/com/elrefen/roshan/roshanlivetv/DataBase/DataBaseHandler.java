@@ -133,7 +133,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
      * than migrated.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         String drop_table_users = "DROP TABLE IF EXISTS " + TABLE_UserS;
         String drop_table_cards = "DROP TABLE IF EXISTS " + TABLE_cards;
         String drop_table_categories = "DROP TABLE IF EXISTS " + TABLE_Categories;
