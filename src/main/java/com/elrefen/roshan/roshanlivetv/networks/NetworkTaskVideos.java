@@ -76,9 +76,8 @@ public class NetworkTaskVideos extends AsyncTask<Void, Void, String> {
                 result.append("&");
             }
 
-            String resultString = result.toString();
-            if (resultString.length() > 0) {
-                result.deleteCharAt(result.toString().length() - 1);
+            if (result.length() > 0) {
+                result.deleteCharAt(result.length() - 1);
             }
             return result.toString();
         } catch (UnsupportedEncodingException e) {
